@@ -45,6 +45,7 @@ public class EventSelectorActivity extends AppCompatActivity {
 
         if(getIntent().getBooleanExtra("EXIT", false)){
             finish();
+            return;
         }
 
         PreferenceManager.getShared().setupSharedPreferences(this);

@@ -1,5 +1,6 @@
 package com.ralrimex.gntnerimpact2024;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,18 @@ public abstract class AppTestBase {
         Activity selector = start(intent);
         PreferenceManager.getShared().setRCAURL("http://127.0.0.1:" + server.getAddress().getPort());
         return (MainActivity) next(selector);
+    }
+
+    /** Waits for the login screen to open the site, and checks that the user is saved and handed to it. */
+    static Intent awaitSite(MainActivity login) throws InterruptedException {
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent site = shadowOf(login).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), site.getComponent().getClassName());
+        assertEquals(USER_ID, site.getStringExtra(PreferenceManager.APP_SHARED_USER_ID));
+        assertEquals(USER_HASH, site.getStringExtra(PreferenceManager.APP_SHARED_USER_HASH));
+        assertEquals(USER_ID, PreferenceManager.getShared().getUserData().get(PreferenceManager.APP_SHARED_USER_ID));
+        assertEquals(USER_HASH, PreferenceManager.getShared().getUserData().get(PreferenceManager.APP_SHARED_USER_HASH));
+        return site;
     }
 
     /** Runs the main thread until the answer from the server has been handled. */

@@ -41,12 +41,7 @@ public class EventSelectorActivityTest extends AppTestBase {
     public void linkSavesItsHashAndResumesTheSession() throws Exception {
         MainActivity login = openLogin(new Intent(Intent.ACTION_VIEW, Uri.parse("https://events.example/rca/login/" + USER_HASH)));
 
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent site = shadowOf(login).getNextStartedActivity();
-        assertEquals(WebviewActivity.class.getName(), site.getComponent().getClassName());
-        assertEquals(USER_HASH, site.getStringExtra(PreferenceManager.APP_SHARED_USER_HASH));
-        assertEquals(USER_ID, site.getStringExtra(PreferenceManager.APP_SHARED_USER_ID));
-        assertEquals(USER_ID, PreferenceManager.getShared().getUserData().get(PreferenceManager.APP_SHARED_USER_ID));
+        awaitSite(login);
     }
 
     @Test

@@ -39,13 +39,7 @@ public class MainActivityTest extends AppTestBase {
         MainActivity login = openLogin(launcherIntent());
         signIn(login, EMAIL, PASSWORD);
 
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent site = shadowOf(login).getNextStartedActivity();
-        assertEquals(WebviewActivity.class.getName(), site.getComponent().getClassName());
-        assertEquals(USER_ID, site.getStringExtra(PreferenceManager.APP_SHARED_USER_ID));
-        assertEquals(USER_HASH, site.getStringExtra(PreferenceManager.APP_SHARED_USER_HASH));
-        assertEquals(USER_ID, PreferenceManager.getShared().getUserData().get(PreferenceManager.APP_SHARED_USER_ID));
-        assertEquals(USER_HASH, PreferenceManager.getShared().getUserData().get(PreferenceManager.APP_SHARED_USER_HASH));
+        awaitSite(login);
     }
 
     @Test
@@ -81,10 +75,7 @@ public class MainActivityTest extends AppTestBase {
         PreferenceManager.getShared().saveUserData("hash", USER_HASH);
         MainActivity login = openLogin(launcherIntent());
 
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent site = shadowOf(login).getNextStartedActivity();
-        assertEquals(WebviewActivity.class.getName(), site.getComponent().getClassName());
-        assertEquals(USER_ID, site.getStringExtra(PreferenceManager.APP_SHARED_USER_ID));
+        awaitSite(login);
     }
 
     @Test

@@ -16,8 +16,7 @@ public class WebviewActivityTest extends AppTestBase {
     WebviewActivity signedIn() throws Exception {
         MainActivity login = openLogin(launcherIntent());
         MainActivityTest.signIn(login, EMAIL, PASSWORD);
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return (WebviewActivity) next(login);
+        return (WebviewActivity) start(awaitSite(login));
     }
 
     @Test

@@ -81,6 +81,7 @@ public class EventSelectorActivity extends AppCompatActivity {
                 Log.d(PreferenceManager.TAG + "inAppUpdates", "bytesDownloaded " + state.bytesDownloaded() + " / " + state.totalBytesToDownload());
             } else if (state.installStatus() == InstallStatus.DOWNLOADED) {
                 Log.d(PreferenceManager.TAG + "inAppUpdates", "Update is downloaded and ready to install ");
+                appUpdateManager.completeUpdate();
             } else if (state.installStatus() == InstallStatus.INSTALLING) {
                 Log.d(PreferenceManager.TAG + "inAppUpdates", "Update is being installed");
             } else if (state.installStatus() == InstallStatus.INSTALLED) {
@@ -165,7 +166,7 @@ public class EventSelectorActivity extends AppCompatActivity {
         events.add(event1);
 
         //Uri deep linking
-        if (this.uri != null) {
+        if (this.uri != null && !this.uri.getPathSegments().isEmpty()) {
             Log.i(PreferenceManager.TAG + "EVENT", "URI NOT NIL");
             checkSource(); return;
         }

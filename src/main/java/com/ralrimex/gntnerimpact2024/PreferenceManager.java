@@ -126,7 +126,7 @@ public class PreferenceManager {
 
     public void setRCAHost(URI uri) {
         if (uri != null) {
-            String host = uri.getHost();
+            String host = uri.getHost() != null ? uri.getHost() : "";
             // strip a leading "www." from the host
             boolean startWithWWW = host.startsWith("www.");
             if (startWithWWW) {

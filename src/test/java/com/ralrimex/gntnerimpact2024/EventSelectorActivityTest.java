@@ -32,9 +32,14 @@ public class EventSelectorActivityTest extends AppTestBase {
     }
 
     @Test
-    public void eventHostLosesItsLeadingWww() throws Exception {
+    public void eventHostLosesItsLeadingWwwAndIsEmptyForALinkWithoutOne() throws Exception {
         PreferenceManager.getShared().setRCAHost(new URI("https://www.events.example/rca"));
         assertEquals("events.example", PreferenceManager.getShared().getRCAHost());
+
+        ActiveEventModel event = new ActiveEventModel();
+        event.link = "events.example/rca";
+        PreferenceManager.getShared().setupRCASettings(event, result -> {});
+        assertEquals("", PreferenceManager.getShared().getRCAHost());
     }
 
     @Test

@@ -25,8 +25,8 @@ public class EventListAdapter extends ArrayAdapter<ActiveEventModel> {
     public View getView(int position, View view, ViewGroup parent) {
         inflater = context.getLayoutInflater();
         rowView = inflater.inflate(R.layout.item_eventlist, null, true);
-        TextView nameTextField = (TextView) rowView.findViewById(R.id.eventName);
-        TextView dateTextField = (TextView) rowView.findViewById(R.id.date);
+        TextView nameTextField = rowView.findViewById(R.id.eventName);
+        TextView dateTextField = rowView.findViewById(R.id.date);
 
         ActiveEventModel activeEvent = events.get(position);
         nameTextField.setText(activeEvent.name);

@@ -71,10 +71,10 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setupUIElements() {
-        loginButton = (Button) findViewById(R.id.btnLogin);
-        txtEmail = (EditText) findViewById(R.id.emailText);
-        txtPassword = (EditText) findViewById(R.id.passwordText);
-        imgLogo = (ImageView) findViewById(R.id.logoImage);
+        loginButton = findViewById(R.id.btnLogin);
+        txtEmail = findViewById(R.id.emailText);
+        txtPassword = findViewById(R.id.passwordText);
+        imgLogo = findViewById(R.id.logoImage);
     }
 
     private void toggleElementsVisibility(Boolean visible) {

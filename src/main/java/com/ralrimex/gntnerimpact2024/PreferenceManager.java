@@ -80,7 +80,7 @@ public class PreferenceManager {
         return GUEST_USER_HASH;
     }
 
-    public String getOneSginal() {
+    public String getOneSignal() {
         return ONESIGNAL_APP_ID;
     }
 

@@ -32,5 +32,5 @@ public class EventListAdapter extends ArrayAdapter<ActiveEventModel> {
         nameTextField.setText(activeEvent.name);
         dateTextField.setText(activeEvent.date);
         return rowView;
-    };
+    }
 }

@@ -153,12 +153,11 @@ public class EventSelectorActivity extends AppCompatActivity {
         // the list is static, so drop entries left from an earlier launch
         events.clear();
         ActiveEventModel event1 = new ActiveEventModel();
-        Integer eventIsActive = 1;
         event1.id = 1;
         event1.name = "Example Conference";
         event1.securityKey = "YOUR_RCA_SECURITY_KEY";
         event1.link = "https://events.example/rca";
-        event1.isActive = eventIsActive;
+        event1.isActive = 1;
         event1.oneSignalAppId = "YOUR_ONESIGNAL_APP_ID";
         event1.guestUserHash = "";
         event1.guestUserId = "";

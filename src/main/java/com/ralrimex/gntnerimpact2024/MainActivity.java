@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         if(eventCount <= 1){
-            backpress = (backpress + 1);
+            backpress++;
             Toast.makeText(getApplicationContext(), " Press Back again to Exit ", Toast.LENGTH_SHORT).show();
             if (backpress > 1) {
 
@@ -105,7 +105,6 @@ public class MainActivity extends AppCompatActivity {
         Log.i(PreferenceManager.TAG + "LOGIN", "user logged in: "+PreferenceManager.getShared().userLoggedIn());
 
         if (PreferenceManager.getShared().userLoggedIn()) {
-            String userId = PreferenceManager.getShared().userData.get(PreferenceManager.APP_SHARED_USER_ID);
             String userHash = PreferenceManager.getShared().userData.get(PreferenceManager.APP_SHARED_USER_HASH);
 
             checkHash(userHash, new ResultHandler<String>() {
